@@ -1,0 +1,414 @@
+package com.obnolix.commands;
+
+import com.obnolix.ObnoLix;
+import com.obnolix.managers.GroupManager;
+import com.obnolix.models.Group;
+import com.obnolix.models.GroupPermission;
+import com.obnolix.models.Role;
+import com.obnolix.util.Msg;
+
+import java.util.Optional;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+public class GroupCommand implements CommandExecutor 
+{
+    private final ObnoLix plugin;
+    
+    public GroupCommand(ObnoLix plugin) 
+    { 
+        this.plugin = plugin; 
+    }
+    
+    @Override 
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) 
+    {
+        if (!(sender instanceof Player)) 
+        { 
+            sender.sendMessage("Only players can use this command."); 
+            return true; 
+        }
+        
+        Player player = (Player) sender;
+        GroupManager gm = plugin.getGroupManager();
+        UUID uuid = player.getUniqueId();
+        
+        if (args.length == 0) 
+        { 
+            if (gm.hasInvite(uuid)) 
+            { 
+                String gName = gm.getInviteGroup(uuid); 
+                Msg.send(player, "&aYou have an invite to join &b" + gName); 
+                Msg.send(player, "&aType &e/tgg join " + gName + " &ato accept."); 
+            } 
+            else 
+            { 
+                plugin.getNameLayerGUI().openGroupList(player); 
+            } 
+            return true; 
+        }
+        
+        String sub = args[0].toLowerCase();
+        
+        switch (sub) 
+        {
+            case "create":
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg create <name> [password]"); 
+                    return true; 
+                }
+                
+                String name = args[1];
+                
+                if (gm.groupExists(name)) 
+                { 
+                    Msg.send(player, "&cGroup already exists."); 
+                    return true; 
+                }
+                
+                Group g = gm.createGroup(name, uuid);
+                
+                if (args.length >= 3) 
+                { 
+                    g.password = args[2]; 
+                    gm.saveGroup(g); 
+                }
+                
+                plugin.getPlayerStateManager().setGroup(player, name); 
+                Msg.send(player, "&aGroup created: " + name); 
+                break;
+                
+            case "join":
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg join <group> [password]"); 
+                    return true; 
+                }
+                
+                String target = args[1]; 
+                Optional<Group> gOpt = gm.getGroup(target);
+                
+                if (gOpt.isEmpty()) 
+                { 
+                    Msg.send(player, "&cGroup not found."); 
+                    return true; 
+                }
+                
+                Group joinGroup = gOpt.get();
+                
+                if (joinGroup.blacklist.contains(uuid)) 
+                { 
+                    Msg.send(player, "&cYou are blacklisted from this group."); 
+                    return true; 
+                }
+                
+                if (joinGroup.password != null && !joinGroup.password.isEmpty()) 
+                { 
+                    if (args.length < 3 || !joinGroup.password.equals(args[2])) 
+                    { 
+                        Msg.send(player, "&cIncorrect group password."); 
+                        return true; 
+                    } 
+                } 
+                else 
+                { 
+                    if (!gm.hasInvite(uuid) || !gm.getInviteGroup(uuid).equalsIgnoreCase(target)) 
+                    { 
+                        Msg.send(player, "&cNo invite found for " + target); 
+                        return true; 
+                    } 
+                }
+                
+                gm.addMember(joinGroup, uuid, Role.MEMBER); 
+                plugin.getPlayerStateManager().setGroup(player, joinGroup.name); 
+                Msg.send(player, "&aJoined group &b" + joinGroup.name); 
+                break;
+                
+            case "invite":
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg invite <player> [rank]"); 
+                    return true; 
+                }
+                
+                Player target2 = plugin.getServer().getPlayer(args[1]);
+                
+                if (target2 == null) 
+                { 
+                    Msg.send(player, "&cPlayer not found."); 
+                    return true; 
+                }
+                
+                String currentGroup = plugin.getPlayerStateManager().get(player).group;
+                
+                gm.getGroup(currentGroup).ifPresent(group -> 
+                {
+                    if (!gm.hasPermission(group, uuid, GroupPermission.INVITE_MEMBERS)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to invite players."); 
+                        return; 
+                    }
+                    
+                    gm.invitePlayer(group, target2.getUniqueId()); 
+                    Msg.send(player, "&aInvited " + target2.getName() + " to " + group.name); 
+                    Msg.send(target2, "&aYou have been invited to join &b" + group.name); 
+                });
+                break;
+                
+            case "promote":
+                if (args.length < 3) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg promote <player> <ADMIN|MOD|MEMBER>"); 
+                    return true; 
+                }
+                
+                String targetPlayerName = args[1]; 
+                Role targetRole;
+                
+                try 
+                { 
+                    targetRole = Role.valueOf(args[2].toUpperCase()); 
+                } 
+                catch (IllegalArgumentException e) 
+                { 
+                    Msg.send(player, "&cInvalid rank."); 
+                    return true; 
+                }
+                
+                String promoteGroupName = plugin.getPlayerStateManager().get(player).group; 
+                
+                gm.getGroup(promoteGroupName).ifPresent(group -> 
+                {
+                    if (!gm.hasPermission(group, uuid, GroupPermission.PROMOTE_MEMBERS)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to promote members."); 
+                        return; 
+                    }
+                    
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName);
+                    
+                    if (!group.members.containsKey(offlineTarget.getUniqueId())) 
+                    { 
+                        Msg.send(player, "&cPlayer is not in group."); 
+                        return; 
+                    }
+                    
+                    group.members.put(offlineTarget.getUniqueId(), targetRole); 
+                    gm.saveGroup(group); 
+                    Msg.send(player, "&aSet rank of " + offlineTarget.getName() + " to " + targetRole.name());
+                }); 
+                break;
+                
+            case "demote": 
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg demote <player>"); 
+                    return true; 
+                } 
+                
+                String targetPlayerName2 = args[1]; 
+                String currentGroup2 = plugin.getPlayerStateManager().get(player).group;
+                
+                gm.getGroup(currentGroup2).ifPresent(group -> 
+                {
+                    if (!gm.hasPermission(group, uuid, GroupPermission.PROMOTE_MEMBERS)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to demote members."); 
+                        return; 
+                    }
+                    
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName2); 
+                    Role role = group.members.get(offlineTarget.getUniqueId());
+                    
+                    if (role == null) 
+                    { 
+                        Msg.send(player, "&cPlayer is not in group."); 
+                        return; 
+                    }
+                    
+                    Role newRole = switch (role) 
+                    { 
+                        case ADMIN -> Role.MOD; 
+                        default -> Role.MEMBER; 
+                    };
+                    
+                    group.members.put(offlineTarget.getUniqueId(), newRole); 
+                    gm.saveGroup(group); 
+                    Msg.send(player, "&aDemoted " + offlineTarget.getName() + " to " + newRole.name()); 
+                }); 
+                break;
+                
+            case "blacklist":
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg blacklist <player>"); 
+                    return true; 
+                } 
+                
+                String targetPlayerName3 = args[1]; 
+                String currentGroup3 = plugin.getPlayerStateManager().get(player).group;
+                
+                gm.getGroup(currentGroup3).ifPresent(group -> 
+                {
+                    if (!gm.hasPermission(group, uuid, GroupPermission.MANAGE_BLACKLIST)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to manage blacklist."); 
+                        return; 
+                    }
+                    
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName3); 
+                    gm.blacklistPlayer(group, offlineTarget.getUniqueId()); 
+                    Msg.send(player, "&cBlacklisted " + offlineTarget.getName() + " from " + group.name); 
+                }); 
+                break;
+                
+            case "transfer":
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg transfer <player>"); 
+                    return true; 
+                } 
+                
+                String targetPlayerName4 = args[1]; 
+                String currentGroup4 = plugin.getPlayerStateManager().get(player).group;
+                
+                gm.getGroup(currentGroup4).ifPresent(group -> 
+                {
+                    if (!group.owner.equals(uuid)) 
+                    { 
+                        Msg.send(player, "&cOnly the owner can transfer the group."); 
+                        return; 
+                    }
+                    
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName4); 
+                    gm.transferOwnership(group, offlineTarget.getUniqueId()); 
+                    Msg.send(player, "&aTransferred group ownership to " + offlineTarget.getName()); 
+                }); 
+                break;
+                
+            case "merge": 
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg merge <targetGroup>"); 
+                    return true; 
+                } 
+                
+                String sourceGroupName = plugin.getPlayerStateManager().get(player).group; 
+                String targetGroupName = args[1]; 
+                
+                Optional<Group> sourceOpt = gm.getGroup(sourceGroupName); 
+                Optional<Group> targetOpt = gm.getGroup(targetGroupName);
+                
+                if (sourceOpt.isEmpty() || targetOpt.isEmpty()) 
+                { 
+                    Msg.send(player, "&cOne of the specified groups was not found."); 
+                    return true; 
+                }
+                
+                Group source = sourceOpt.get(); 
+                Group mergeTarget = targetOpt.get();
+                
+                if (gm.hasPermission(source, uuid, GroupPermission.MERGE_GROUP) && gm.hasPermission(mergeTarget, uuid, GroupPermission.MERGE_GROUP)) 
+                { 
+                    gm.mergeGroups(source, mergeTarget); 
+                    Msg.send(player, "&aSuccessfully merged " + sourceGroupName + " into " + targetGroupName); 
+                } 
+                else 
+                { 
+                    Msg.send(player, "&cYou need merge permission in both groups."); 
+                    return true; 
+                } 
+                break;
+                
+            case "leave": 
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg leave <group>"); 
+                    return true; 
+                } 
+                
+                String targetGroup = args[1]; 
+                Optional<Group> gOpt2 = gm.getGroup(targetGroup);
+                
+                if (gOpt2.isPresent()) 
+                { 
+                    Group g2 = gOpt2.get(); 
+                    
+                    if (g2.owner.equals(uuid)) 
+                    { 
+                        Msg.send(player, "&cYou cannot leave a group you own."); 
+                        return true; 
+                    } 
+                    
+                    gm.removeMember(g2, uuid); 
+                    Msg.send(player, "&aYou left group &b" + g2.name); 
+                } 
+                break;
+                
+            case "delete": 
+                if (args.length < 2) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg delete <group>"); 
+                    return true; 
+                }
+                
+                String targetGroup2 = args[1]; 
+                Optional<Group> gOpt3 = gm.getGroup(targetGroup2);
+                
+                if (gOpt3.isPresent()) 
+                { 
+                    Group g3 = gOpt3.get();
+                    
+                    if (!gm.hasPermission(g3, uuid, GroupPermission.DELETE_GROUP)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to delete this group."); 
+                        return true; 
+                    }
+                    
+                    gm.deleteGroup(g3.name); 
+                    Msg.send(player, "&aGroup &b" + g3.name + " &adeleted."); 
+                } 
+                break;
+                
+            case "kick": 
+            case "remove": 
+                if (args.length < 3) 
+                { 
+                    Msg.send(player, "&cUsage: /tgg kick <group> <player>"); 
+                    return true; 
+                }
+                
+                String targetGroup3 = args[1]; 
+                String targetPlayerName5 = args[2]; 
+                Optional<Group> gOpt4 = gm.getGroup(targetGroup3);
+                
+                if (gOpt4.isPresent()) 
+                { 
+                    Group g4 = gOpt4.get();
+                    
+                    if (!gm.hasPermission(g4, uuid, GroupPermission.KICK_MEMBERS)) 
+                    { 
+                        Msg.send(player, "&cYou do not have permission to kick members."); 
+                        return true; 
+                    }
+                    
+                    OfflinePlayer targetPlayer = Bukkit.getOfflinePlayer(targetPlayerName5); 
+                    gm.removeMember(g4, targetPlayer.getUniqueId()); 
+                    Msg.send(player, "&aRemoved " + targetPlayer.getName() + " from group."); 
+                } 
+                break;
+                
+            default: 
+                Msg.send(player, "&cUnknown subcommand."); 
+                break;
+        } 
+        return true;
+    }
+}
