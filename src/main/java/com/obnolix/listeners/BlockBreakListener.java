@@ -47,24 +47,21 @@ public class BlockBreakListener implements Listener {
         boolean adminBypass = player.hasPermission("obnolix.bypass") && player.getGameMode() == GameMode.CREATIVE;
         
         if (canBypassGroup || adminBypass) {
+            Block otherHalf = BlockUtil.getOtherHalf(block);
+            Reinforcement rOther = otherHalf != null ? rm.get(otherHalf) : null;
             // Refunds are skipped in creative so no material is created from nothing.
             if (player.getGameMode() != GameMode.CREATIVE) {
                 boolean refundDefault = plugin.getConfig().getBoolean("refund-material", true);
                 if (refundDefault && r.material != null && r.material != Material.AIR) {
                     block.getWorld().dropItemNaturally(block.getLocation(), new ItemStack(r.material));
-                    
-                    // The other half is refunded and unregistered only when refunds are on;
-                    // otherwise its reinforcement stays behind.
-                    Block otherHalf = BlockUtil.getOtherHalf(block);
-                    if (otherHalf != null) {
-                        Reinforcement rOther = rm.get(otherHalf);
-                        if (rOther != null) {
-                            block.getWorld().dropItemNaturally(otherHalf.getLocation(), new ItemStack(rOther.material));
-                            rm.removeReinforcement(rOther.location);
-                        }
+                    // The other half's material is refunded too.
+                    if (rOther != null) {
+                        block.getWorld().dropItemNaturally(otherHalf.getLocation(), new ItemStack(rOther.material));
                     }
                 }
             }
+            // The other half's reinforcement goes with this one's, refunded or not.
+            if (rOther != null) rm.removeReinforcement(rOther.location);
             // Removing the record before returning lets the break go ahead uncancelled.
             rm.removeReinforcement(r.location);
             plugin.getHologramManager().removeHologram(block.getLocation());

@@ -15,7 +15,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 
 /**
- * Auto-reinforces freshly placed blocks, charging at placement and cancelling the place when the
+ * Registers gold blocks placed in acid mode as acid, and auto-reinforces freshly placed blocks, charging at placement and cancelling the place when the
  * player cannot pay.
  */
 public class BlockPlaceListener implements Listener {
@@ -29,6 +29,11 @@ public class BlockPlaceListener implements Listener {
     public void onPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
         PlayerState state = plugin.getPlayerStateManager().get(player);
+
+        if (state.mode == PlayerState.Mode.ACID && event.getBlockPlaced().getType() == Material.GOLD_BLOCK) {
+            plugin.getAcidManager().addAcid(event.getBlockPlaced());
+            Msg.send(player, "&2Acid block placed.");
+        }
 
         if (!state.autoReinforce) return;
 

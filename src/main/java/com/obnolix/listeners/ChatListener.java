@@ -41,10 +41,7 @@ public class ChatListener implements Listener {
             Optional<Group> gOpt = gm.getGroup(state.group);
             if (gOpt.isPresent()) {
                 Group g = gOpt.get();
-                Player owner = Bukkit.getPlayer(g.owner);
-                // The owner is sent the message separately; if the owner is also in members they
-                // get it twice.
-                if (owner != null) owner.sendMessage(msg);
+                // The owner is always in members, so each online member gets it once.
                 for (UUID uuid : g.members.keySet()) {
                     Player p = Bukkit.getPlayer(uuid);
                     if (p != null) p.sendMessage(msg);

@@ -61,11 +61,9 @@ public class AcidManager {
             }
 
             boolean foundTarget = false;
-            // BlockFace.values() includes diagonal faces as well, so acid can act on more than the
-            // six touching blocks; the first reinforced face in enum order is the one that takes
+            // Only the six touching blocks count; the first reinforced one in this order takes
             // damage.
-            for (BlockFace face : BlockFace.values()) {
-                if (face == BlockFace.SELF) continue;
+            for (BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST}) {
                 Block target = acidBlock.getRelative(face);
                 Reinforcement r = reinforcementManager.get(target);
                 if (r != null) {

@@ -235,9 +235,10 @@ public class NameLayerGUI implements Listener {
             } else if (event.isLeftClick()) {
                 // Promote
                 Role nextRole = switch (currentRole) {
-                    // PUBLIC jumps straight to MOD, the same as MEMBER. Roles at ADMIN or above
-                    // stay where they are, and the rank check below then refuses the change.
-                    case MEMBER, PUBLIC -> Role.MOD;
+                    // One rank up. Roles at ADMIN or above stay where they are, and the rank check
+                    // below then refuses the change.
+                    case PUBLIC -> Role.MEMBER;
+                    case MEMBER -> Role.MOD;
                     case MOD -> Role.ADMIN;
                     default -> currentRole;
                 };

@@ -52,6 +52,7 @@ public class PlayerStateManager {
         return states.computeIfAbsent(player.getUniqueId(), k -> {
             Group personal = plugin.getGroupManager().getOrCreatePersonalGroup(k);
             PlayerState state = new PlayerState(k, personal.name);
+            state.personalGroup = personal.name;
             state.activeGroup = personal.name;
             return state;
         });

@@ -20,9 +20,6 @@ public class PlayerState {
     public PlayerState(UUID uuid, String group) {
         this.uuid = uuid;
         this.group = group;
-        // Personal group name is the player's UUID string, so it can't clash with another
-        // player's.
-        this.personalGroup = uuid.toString();
         // Players always start in NORMAL mode with no active material.
         this.mode = Mode.NORMAL;
     }
