@@ -1,0 +1,5 @@
+// Stand-in (not the real Bukkit API, not ObnoLix): only what ObnoLix calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,10 @@
+// Stand-in (not the real Bukkit API, not ObnoLix): only what ObnoLix calls.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
+
+    public boolean isLeftClick() { return this == LEFT || this == SHIFT_LEFT; }
+    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
+    public boolean isShiftClick() { return this == SHIFT_LEFT || this == SHIFT_RIGHT; }
+}

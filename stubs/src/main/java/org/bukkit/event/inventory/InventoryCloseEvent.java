@@ -1,0 +1,10 @@
+// Stand-in (not the real Bukkit API, not ObnoLix): only what ObnoLix calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+    public InventoryCloseEvent(InventoryView view) { super(view); }
+    public HumanEntity getPlayer() { return view.getPlayer(); }
+}
