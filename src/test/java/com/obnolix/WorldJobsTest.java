@@ -82,6 +82,7 @@ class WorldJobsTest {
             assertTrue(h.run("block 1 64 0").contains("STONE"));
             h.run("tick 60", "explode 1 64 0 1 wind");
             assertEquals(48, hp(h, 1, 64, 0));
+            assertTrue(h.run("block 1 64 0").contains("STONE"));
             assertTrue(h.run("entities").contains("entities: 0"));
         }
         Files.delete(dir.resolve("plugins/ObnoLix/config.yml"));

@@ -319,7 +319,8 @@ public class Console {
         Location at = c.getLocation().add(0.5, 0.5, 0.5);
         host.print("* explosion (" + kind + ") at " + c + ": " + list.size() + " blocks");
         if (fire(kind.equals("block") ? new BlockExplodeEvent(c, list, 1f) : new EntityExplodeEvent(
-                new Entity(kind.equals("wind") ? EntityType.WIND_CHARGE : EntityType.TNT, at), at, list, 1f))) {
+                new Entity(kind.equals("wind") ? EntityType.WIND_CHARGE : EntityType.TNT, at), at, list, 1f))
+                && !kind.equals("wind")) {
             list.forEach(Block::breakNaturally);
         }
     }
