@@ -72,9 +72,15 @@ class GroupJobsTest {
     @Test
     void ranks() {
         try (Host h = new Host(dir)) {
-            String out = h.run("join Alice", "join Bob", "Alice /tgg create Knights pw", "Bob /tgg join Knights pw",
-                    "Alice /tgg promote Bob ADMIN", "Alice /tgg demote Bob", "Alice /tgg promote Bob KING");
+            String out = h.run("join Alice", "join Bob", "join Carl", "Alice /tgg create Knights pw", "Bob /tgg join Knights pw",
+                    "Carl /tgg join Knights pw", "Alice /tgg promote Bob ADMIN", "Bob /tgg promote Carl ADMIN",
+                    "Bob /tgg promote Alice MEMBER", "Bob /tgg demote Alice", "Bob /tgg kick Knights Alice",
+                    "Bob /tgg promote Carl MOD", "Alice /tgg demote Bob", "Alice /tgg promote Bob KING");
             Group g = group(h, "Knights");
+            assertEquals(1, count(out, "[Bob] You cannot promote a member to your own rank or higher."), out);
+            assertEquals(3, count(out, "[Bob] You cannot modify a member of equal or higher rank."), out);
+            assertEquals(Role.OWNER, g.members.get(id("Alice")));
+            assertEquals(Role.MOD, g.members.get(id("Carl")));
             assertTrue(out.contains("[Alice] Set rank of Bob to ADMIN"), out);
             assertTrue(out.contains("[Alice] Demoted Bob to MOD"), out);
             assertTrue(out.contains("[Alice] Invalid rank."), out);
@@ -104,15 +110,18 @@ class GroupJobsTest {
     @Test
     void merge() {
         try (Host h = new Host(dir)) {
-            String out = h.run("join Alice", "join Bob", "join Carl", "Alice /tgg create B pw",
-                    "Carl /tgg join B pw", "Alice /tgg promote Carl ADMIN", "Alice /tgg create A pw",
-                    "Bob /tgg join A pw", "Carl /tgg join A pw", "Alice /tgg blacklist Dave", "Alice /tgg merge B");
+            String out = h.run("join Alice op", "join Bob", "join Carl", "join Dave", "Alice /tgg create B pw",
+                    "Carl /tgg join B pw", "Alice /tgg promote Carl ADMIN", "Dave /tgg create A pw", "Alice /tgg join A pw",
+                    "Bob /tgg join A pw", "Carl /tgg join A pw", "Dave /tgg blacklist Eve", "Dave /tgg", "Dave click 0",
+                    "Dave click 13", "Dave click 11", "Alice place 1 64 0 STONE", "Alice /tgmass 1", "Alice /tgg merge B", "restart");
             assertTrue(out.contains("[Alice] Successfully merged A into B"), out);
             assertNull(group(h, "A"));
             Group b = group(h, "B");
             assertEquals(Role.MEMBER, b.members.get(id("Bob")));
             assertEquals(Role.ADMIN, b.members.get(id("Carl")));
-            assertTrue(b.blacklist.contains(id("Dave")));
+            assertEquals(Role.ADMIN, b.members.get(id("Dave")));
+            assertTrue(b.blacklist.contains(id("Eve")));
+            assertEquals("B", h.plugin().getReinforcementManager().get(Bukkit.getPlayer(id("Alice")).getWorld().getBlockAt(1, 64, 0)).groupName);
         }
     }
 
@@ -152,7 +161,7 @@ class GroupJobsTest {
         try (Host h = new Host(dir)) {
             String out = h.run("join Alice", "join Bob", "join Carl", "Alice /tgg create Knights pw",
                     "Bob /tgg join Knights pw", "Carl /tgg join Knights pw", "Alice /tgg promote Carl ADMIN",
-                    "Alice /tgg promote Bob PUBLIC", "Alice /tgg", "Alice click 0", "Alice click 11");
+                    "Alice /tgg promote Bob PUBLIC", "Alice give STONE 1", "Alice /tgg", "Alice click 0", "Alice click 11");
             assertTrue(out.contains("* Alice opens \"Your Groups\"\n  0:NETHERITE_CHESTPLATE x1 Knights"), out);
             assertTrue(out.contains("* Alice opens \"Group: Knights\""), out);
             Matcher m = Pattern.compile("(\\d+):\\S+ x1 Bob\n").matcher(out);
@@ -168,12 +177,13 @@ class GroupJobsTest {
             assertEquals(Role.MOD, g.members.get(id("Bob")));
             h.run(bob + " right");
             assertEquals(Role.MEMBER, g.members.get(id("Bob")));
-            out = h.run(bob + " shift");
+            out = h.run("Alice click 81", bob + " shift");
             assertTrue(out.contains("[Alice] Removed Bob from group."), out);
             assertFalse(g.members.containsKey(id("Bob")));
-            out = h.run("Alice close", "Alice /tgg", "Alice click 0", "Alice click 13", "Alice click 1");
+            out = h.run("Alice close", "Alice /tgg", "Alice click 0", "Alice click 13", "Alice click 1", "Alice click 54");
             assertTrue(out.contains("* Alice opens \"Perms [MEMBER]: Knights\""), out);
             assertTrue(g.rolePermissions.get(Role.MEMBER).contains(GroupPermission.BUILD));
+            assertTrue(g.rolePermissions.get(Role.MEMBER).contains(GroupPermission.REINFORCE));
         }
     }
 
@@ -210,6 +220,10 @@ class GroupJobsTest {
                 assertFalse(gm.hasPermission(g, id("Carl"), p), p.name());
                 assertFalse(gm.hasPermission(g, id("Dave"), p), p.name());
             }
+            g.rolePermissions.remove(Role.PUBLIC);
+            gm.saveGroup(g);
+            h.run("restart");
+            assertFalse(h.plugin().getGroupManager().hasPermission(group(h, "Knights"), id("Dave"), GroupPermission.REINFORCE));
         }
     }
 

@@ -63,6 +63,21 @@ class ReinforceJobsTest {
     }
 
     @Test
+    void reinforcingNeedsThePermissionStill() throws Exception {
+        Files.createDirectories(dir.resolve("plugins/ObnoLix"));
+        Files.writeString(dir.resolve("plugins/ObnoLix/config.yml"), "reinforcements:\n  require-group: false\n");
+        try (Host h = new Host(dir)) {
+            String out = h.run("join Alice", "join Bob", "Alice /tgg create Knights pw", "Bob /tgg join Knights pw",
+                "Bob give STONE 2", "Bob place 1 64 1 DIRT", "Bob /tgr Knights", "Bob /tgf Knights", "Alice /tgg",
+                "Alice click 0", "Alice click 13", "Alice click 0", "Bob left 1 64 1", "Bob place 2 64 2 DIRT", "Bob inv");
+            assertEquals(2, out.split("\\[Bob\\] You do not have permission to reinforce for group Knights", -1).length - 1, out);
+            assertTrue(out.contains("* BlockPlaceEvent cancelled\n* set 2 64 2 AIR"), out);
+            assertTrue(out.contains("Bob inventory:\n  0:STONE x2"), out);
+            assertNull(r(h, 1, 64, 1));
+        }
+    }
+
+    @Test
     void infoMode() {
         try (Host h = new Host(dir)) {
             String out = h.run("join Alice", "Alice /tgg create Knights", "Alice place 1 64 1 DIRT", "Alice /tgr STONE",

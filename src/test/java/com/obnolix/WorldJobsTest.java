@@ -115,12 +115,13 @@ class WorldJobsTest {
 
     @Test
     void hoppersAndRedstone() throws Exception {
-        try (Host h = start(null, "1 64 0 CHEST", "5 64 0 HOPPER", "9 64 0 OAK_DOOR")) {
-            h.run("Alice place 3 64 0 HOPPER", "Alice place 11 64 0 OAK_DOOR", "Alice /tgg create Rogues",
-                    "Alice /tgr Rogues", "Alice place 7 64 0 HOPPER", "Alice left 7 64 0", "Alice /tgr",
-                    "Alice give STONE 3", "Alice right 1 64 0", "Alice put STONE 3", "Alice close");
-            String out = h.run("hopper 1 64 0 3 64 0", "hopper 1 64 0 7 64 0", "hopper 1 64 0 5 64 0");
-            assertEquals(2, out.split("InventoryMoveItemEvent cancelled", -1).length - 1, out);
+        try (Host h = start(null, "1 64 0 CHEST", "5 64 0 HOPPER", "9 64 0 OAK_DOOR", "1 64 2 CHEST NORTH left")) {
+            h.run("Alice place 2 64 2 CHEST NORTH right", "Alice place 3 64 0 HOPPER", "Alice place 11 64 0 OAK_DOOR",
+                    "Alice /tgg create Rogues", "Alice /tgr Rogues", "Alice place 7 64 0 HOPPER", "Alice left 7 64 0", "Alice /tgr",
+                    "Alice give STONE 4", "Alice right 2 64 2", "Alice put STONE 1", "Alice right 1 64 0", "Alice put STONE 3",
+                    "Alice close");
+            String out = h.run("hopper 1 64 0 3 64 0", "hopper 1 64 0 7 64 0", "hopper 1 64 0 5 64 0", "hopper 2 64 2 3 64 0");
+            assertEquals(3, out.split("InventoryMoveItemEvent cancelled", -1).length - 1, out);
             assertTrue(out.contains("from 1 64 0 to 5 64 0"), out);
             assertTrue(h.run("power 9 64 0", "power 9 65 0", "block 9 64 0").contains("open=false"));
             assertTrue(h.run("power 11 64 0", "block 11 64 0").contains("open=true"));

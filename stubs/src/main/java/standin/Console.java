@@ -216,7 +216,9 @@ public class Console {
             case "left", "right", "step" -> {
                 Block b = at(w, 2);
                 Action a = v.equals("left") ? Action.LEFT_CLICK_BLOCK : v.equals("right") ? Action.RIGHT_CLICK_BLOCK : Action.PHYSICAL;
-                if (fire(new PlayerInteractEvent(p, a, null, b, BlockFace.UP, EquipmentSlot.HAND)) && a == Action.RIGHT_CLICK_BLOCK) {
+                // As in the game, a step (PHYSICAL) is made with no hand.
+                if (fire(new PlayerInteractEvent(p, a, null, b, BlockFace.UP, a == Action.PHYSICAL ? null : EquipmentSlot.HAND))
+                        && a == Action.RIGHT_CLICK_BLOCK) {
                     if (b.getState() instanceof Container c) {
                         p.openInventory(c.getInventory());
                     } else if (b.getBlockData() instanceof Openable o && b.getType() != Material.IRON_DOOR) {
@@ -333,11 +335,20 @@ public class Console {
         ItemStack one = Arrays.stream(from.getInventory().getContents()).filter(Objects::nonNull).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(a + " is empty")).clone();
         one.setAmount(1);
-        InventoryMoveItemEvent e = new InventoryMoveItemEvent(from.getInventory(), one, to.getInventory(), true);
+        InventoryMoveItemEvent e = new InventoryMoveItemEvent(inventory(a, from), one, inventory(b, to), true);
         if (fire(e) && take(from.getInventory(), e.getItem().getType(), 1) == 1) {
             to.getInventory().addItem(e.getItem());
             host.print("* hopper moves " + e.getItem() + " from " + a + " to " + b);
         }
+    }
+
+    /** A container's inventory; for a chest with a partner chest, as in the game, the double chest's. */
+    private Inventory inventory(Block b, Container c) {
+        if (!(b.getBlockData() instanceof Chest ch) || ch.getType() == Chest.Type.SINGLE
+                || !(b.getRelative(Host.turn(ch.getFacing(), ch.getType() == Chest.Type.LEFT)).getState() instanceof Container o)) {
+            return c.getInventory();
+        }
+        return ch.getType() == Chest.Type.LEFT ? new DoubleChest(c, o).getInventory() : new DoubleChest(o, c).getInventory();
     }
 
     /** Pushes the blocks in front (up to 12) one step. */

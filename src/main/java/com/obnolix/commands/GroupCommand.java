@@ -200,6 +200,21 @@ public class GroupCommand implements CommandExecutor
                         return; 
                     }
                     
+                    // Only a member below the caller's rank is changed, and only to a rank below it.
+                    Role actorRole = gm.getRole(group, uuid);
+                    
+                    if (gm.getRole(group, offlineTarget.getUniqueId()).isAtLeast(actorRole)) 
+                    { 
+                        Msg.send(player, "&cYou cannot modify a member of equal or higher rank."); 
+                        return; 
+                    }
+                    
+                    if (targetRole.isAtLeast(actorRole)) 
+                    { 
+                        Msg.send(player, "&cYou cannot promote a member to your own rank or higher."); 
+                        return; 
+                    }
+                    
                     group.members.put(offlineTarget.getUniqueId(), targetRole); 
                     gm.saveGroup(group); 
                     Msg.send(player, "&aSet rank of " + offlineTarget.getName() + " to " + targetRole.name());
@@ -230,6 +245,12 @@ public class GroupCommand implements CommandExecutor
                     if (role == null) 
                     { 
                         Msg.send(player, "&cPlayer is not in group."); 
+                        return; 
+                    }
+                    
+                    if (gm.getRole(group, offlineTarget.getUniqueId()).isAtLeast(gm.getRole(group, uuid))) 
+                    { 
+                        Msg.send(player, "&cYou cannot modify a member of equal or higher rank."); 
                         return; 
                     }
                     
@@ -400,6 +421,14 @@ public class GroupCommand implements CommandExecutor
                     }
                     
                     OfflinePlayer targetPlayer = Bukkit.getOfflinePlayer(targetPlayerName5); 
+                    
+                    // The owner, and anyone of the caller's rank or higher, stays.
+                    if (gm.getRole(g4, targetPlayer.getUniqueId()).isAtLeast(gm.getRole(g4, uuid))) 
+                    { 
+                        Msg.send(player, "&cYou cannot modify a member of equal or higher rank."); 
+                        return true; 
+                    }
+                    
                     gm.removeMember(g4, targetPlayer.getUniqueId()); 
                     Msg.send(player, "&aRemoved " + targetPlayer.getName() + " from group."); 
                 } 

@@ -26,8 +26,9 @@ public class BlockInteractListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onInteract(PlayerInteractEvent event) {
-        // Only the main hand is handled, so one click does not run twice or charge twice.
-        if (event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND) {
+        // Only the main hand is handled, so one click does not run twice or charge twice. A step
+        // (PHYSICAL) has no hand and is handled too.
+        if (event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND && event.getAction() != org.bukkit.event.block.Action.PHYSICAL) {
             return;
         }
 
@@ -75,14 +76,12 @@ public class BlockInteractListener implements Listener {
             }
 
             // An unknown group name passes this check without a permission test.
-            if (requireGroup) {
-                java.util.Optional<com.obnolix.models.Group> targetGroupOpt = plugin.getGroupManager().getGroup(groupToUse);
-                if (targetGroupOpt.isPresent()) {
-                    com.obnolix.models.Group g = targetGroupOpt.get();
-                    if (!plugin.getGroupManager().hasPermission(g, player.getUniqueId(), com.obnolix.models.GroupPermission.REINFORCE)) {
-                        Msg.send(player, "&cYou do not have permission to reinforce for group " + g.name);
-                        return;
-                    }
+            java.util.Optional<com.obnolix.models.Group> targetGroupOpt = plugin.getGroupManager().getGroup(groupToUse);
+            if (targetGroupOpt.isPresent()) {
+                com.obnolix.models.Group g = targetGroupOpt.get();
+                if (!plugin.getGroupManager().hasPermission(g, player.getUniqueId(), com.obnolix.models.GroupPermission.REINFORCE)) {
+                    Msg.send(player, "&cYou do not have permission to reinforce for group " + g.name);
+                    return;
                 }
             }
 

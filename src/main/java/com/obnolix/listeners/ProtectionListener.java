@@ -5,11 +5,13 @@ import com.obnolix.models.Reinforcement;
 import com.obnolix.util.BlockUtil;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.DoubleChest;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.inventory.InventoryHolder;
 
 /**
  * Keeps hoppers and redstone from reaching reinforced containers and openable blocks.
@@ -24,8 +26,10 @@ public class ProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onInventoryMove(InventoryMoveItemEvent event) {
         // Checks the other half too, so a double chest is protected when either half is
-        // reinforced.
-        if (event.getSource().getHolder() instanceof org.bukkit.block.Container container) {
+        // reinforced. A double chest's inventory is held by the DoubleChest, so its left half is
+        // looked at.
+        InventoryHolder source = event.getSource().getHolder() instanceof DoubleChest dc ? dc.getLeftSide() : event.getSource().getHolder();
+        if (source instanceof org.bukkit.block.Container container) {
             Block sourceBlock = container.getBlock();
             Reinforcement r = plugin.getReinforcementManager().get(sourceBlock);
             if (r == null) {
@@ -33,7 +37,8 @@ public class ProtectionListener implements Listener {
                 if (otherHalf != null) r = plugin.getReinforcementManager().get(otherHalf);
             }
             if (r != null) {
-                if (event.getDestination().getHolder() instanceof org.bukkit.block.Container destContainer) {
+                InventoryHolder dest = event.getDestination().getHolder() instanceof DoubleChest dc ? dc.getLeftSide() : event.getDestination().getHolder();
+                if (dest instanceof org.bukkit.block.Container destContainer) {
                     Block destBlock = destContainer.getBlock();
                     Reinforcement rDest = plugin.getReinforcementManager().get(destBlock);
                     // Items may move only into a container reinforced by the same group, matched

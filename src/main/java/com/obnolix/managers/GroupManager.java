@@ -56,10 +56,11 @@ public class GroupManager {
                     if (g.members == null) {
                         g.members = new HashMap<>();
                     }
-                    // Any role with no stored permission set gets the default set, so older rows
-                    // without entries for newer roles still grant basic access.
+                    // Any member role with no stored permission set gets the default set, so older
+                    // rows without entries for newer roles still grant basic access; PUBLIC, that is
+                    // non-members, gets none, as in a new group.
                     for (Role r : Role.values()) {
-                        g.rolePermissions.computeIfAbsent(r, k -> new HashSet<>(Arrays.asList(
+                        g.rolePermissions.computeIfAbsent(r, k -> k == Role.PUBLIC ? new HashSet<>() : new HashSet<>(Arrays.asList(
                             GroupPermission.REINFORCE, GroupPermission.BUILD, GroupPermission.CHESTS,
                             GroupPermission.DOORS, GroupPermission.INVITE_MEMBERS
                         )));
@@ -72,12 +73,13 @@ public class GroupManager {
 
     public void saveGroup(Group g) {
         // The cache is updated before the write is queued, so readers see the change at once even
-        // if the database write later fails.
+        // if the database write later fails. The group is serialised now, on the caller's thread.
         groups.put(g.name.toLowerCase(), g);
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        String json = gson.toJson(g);
+        db.write(() -> {
             try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement("REPLACE INTO tg_groups (name, json_data) VALUES (?, ?)")) {
                 ps.setString(1, g.name);
-                ps.setString(2, gson.toJson(g));
+                ps.setString(2, json);
                 ps.executeUpdate();
             } catch (SQLException e) { e.printStackTrace(); }
         });
@@ -92,7 +94,7 @@ public class GroupManager {
         groups.remove(name.toLowerCase());
         plugin.getReinforcementManager().deleteAllForGroup(name);
         Bukkit.getScheduler().runTask(plugin, () -> Bukkit.getPluginManager().callEvent(new GroupDeleteEvent(name)));
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        db.write(() -> {
             try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement("DELETE FROM tg_groups WHERE name=?")) {
                 ps.setString(1, name);
                 ps.executeUpdate();
@@ -208,7 +210,8 @@ public class GroupManager {
 
     public void mergeGroups(Group source, Group target) {
         // On merge, a player who is already in the target keeps their target role; blacklists are
-        // combined.
+        // combined. The source owner joins as ADMIN, as after a transfer.
+        target.members.putIfAbsent(source.owner, Role.ADMIN);
         for (Map.Entry<UUID, Role> entry : source.members.entrySet()) {
             if (!target.members.containsKey(entry.getKey())) {
                 target.members.put(entry.getKey(), entry.getValue());
@@ -216,6 +219,8 @@ public class GroupManager {
         }
         target.blacklist.addAll(source.blacklist);
         saveGroup(target);
+        // The source's reinforcements go to the target before the source is deleted.
+        plugin.getReinforcementManager().moveAllForGroup(source.name, target.name);
         deleteGroup(source.name);
     }
 

@@ -167,7 +167,8 @@ public class NameLayerGUI implements Listener {
 
         if (title.startsWith(Msg.color("&8Your Groups"))) {
             event.setCancelled(true);
-            if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
+            if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR
+                    || event.getClickedInventory() != event.getView().getTopInventory()) return;
             // The group name is recovered by stripping the "§b" colour prefix that openGroupList
             // added to the display name.
             String gName = event.getCurrentItem().getItemMeta().getDisplayName().replace("§b", "");
@@ -183,16 +184,17 @@ public class NameLayerGUI implements Listener {
 
             // Slots 11 and 13 match the items placed in openGroupDashboard; clicking the settings
             // item at slot 15 does nothing here.
-            if (event.getSlot() == 11) {
+            if (event.getRawSlot() == 11) {
                 openMemberManagement(player, g);
-            } else if (event.getSlot() == 13) {
+            } else if (event.getRawSlot() == 13) {
                 // Show the MEMBER permissions matrix by default
                 openPermissionsMatrix(player, g, Role.MEMBER);
             }
 
         } else if (title.startsWith(Msg.color("&8Members:"))) {
             event.setCancelled(true);
-            if (event.getCurrentItem() == null) return;
+            if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR
+                    || event.getClickedInventory() != event.getView().getTopInventory()) return;
             String gName = openGroupMap.get(player.getUniqueId());
             Optional<Group> gOpt = plugin.getGroupManager().getGroup(gName);
             if (gOpt.isEmpty()) return;
@@ -205,9 +207,9 @@ public class NameLayerGUI implements Listener {
 
             // The player name comes from the head's display name with its "§e" prefix removed and
             // is then resolved by name. Members shown by UUID because their name was unknown
-            // resolve by that string instead.
+            // resolve by that UUID.
             String targetName = event.getCurrentItem().getItemMeta().getDisplayName().replace("§e", "");
-            OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
+            OfflinePlayer target = targetName.length() == 36 ? Bukkit.getOfflinePlayer(UUID.fromString(targetName)) : Bukkit.getOfflinePlayer(targetName);
             UUID targetId = target.getUniqueId();
 
             if (g.owner.equals(targetId)) {
@@ -277,7 +279,7 @@ public class NameLayerGUI implements Listener {
                 return;
             }
 
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             // Clicks outside the permission slots, including those in the player's own inventory,
             // are ignored.
             if (slot >= 0 && slot < GroupPermission.values().length) {

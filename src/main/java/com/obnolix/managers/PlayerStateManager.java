@@ -62,7 +62,7 @@ public class PlayerStateManager {
         // The cache is updated at once on the caller's thread; only the database write is deferred
         // to an async task.
         states.put(state.uuid, state);
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        db.write(() -> {
             try (Connection c = db.getConnection();
                  PreparedStatement ps = c.prepareStatement("REPLACE INTO tg_players VALUES (?, ?)")) {
                 ps.setString(1, state.uuid.toString());

@@ -101,7 +101,7 @@ public class ReinforcementManager {
 
     public void removeReinforcement(BlockKey key) {
         cache.remove(key.toStringKey());
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        db.write(() -> {
             try (Connection c = db.getConnection();
                  PreparedStatement ps = c.prepareStatement("DELETE FROM tg_reinforcements WHERE location_key=?")) {
                 ps.setString(1, key.toStringKey());
@@ -128,7 +128,7 @@ public class ReinforcementManager {
             }
         }
 
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        db.write(() -> {
             try (Connection c = db.getConnection();
                  PreparedStatement ps = c.prepareStatement("DELETE FROM tg_reinforcements WHERE group_name=?")) {
                 ps.setString(1, groupName);
@@ -139,8 +139,20 @@ public class ReinforcementManager {
         });
     }
 
+    /**
+     * Hands every reinforcement of one group to another, as when the first merges into the second.
+     */
+    public void moveAllForGroup(String groupName, String newGroupName) {
+        for (Reinforcement r : cache.values()) {
+            if (r.groupName.equalsIgnoreCase(groupName)) {
+                r.groupName = newGroupName;
+                saveReinforcement(r);
+            }
+        }
+    }
+
     public void saveReinforcement(Reinforcement r) {
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        db.write(() -> {
             try (Connection c = db.getConnection();
                  PreparedStatement ps = c.prepareStatement("REPLACE INTO tg_reinforcements VALUES (?, ?, ?, ?)")) {
                 ps.setString(1, r.location.toStringKey());

@@ -45,7 +45,7 @@ public class WalletManager {
      */
     public void saveWallet(UUID uuid, Inventory inv) {
         String json = toJson(inv);
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> write(uuid, json));
+        plugin.getDatabaseManager().write(() -> write(uuid, json));
     }
 
     /**

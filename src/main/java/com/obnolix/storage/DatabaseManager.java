@@ -8,6 +8,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.bukkit.Bukkit;
 
 /**
  * SQLite database.db in the data folder. Each getConnection call opens a new connection, which the
@@ -16,6 +20,7 @@ import java.util.Properties;
 public class DatabaseManager {
     private final ObnoLix plugin;
     private final String url;
+    private final Queue<Runnable> writes = new ConcurrentLinkedQueue<>();
 
     public DatabaseManager(ObnoLix plugin) {
         this.plugin = plugin;
@@ -29,6 +34,19 @@ public class DatabaseManager {
         Properties props = new Properties();
         props.setProperty("busy_timeout", "5000");
         return DriverManager.getConnection(url, props);
+    }
+
+    /**
+     * Runs a write off the main thread, after every write queued before it, so an older state
+     * never lands over a newer one.
+     */
+    public void write(Runnable write) {
+        writes.add(write);
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, this::runWrites);
+    }
+
+    private synchronized void runWrites() {
+        for (Runnable w = writes.poll(); w != null; w = writes.poll()) w.run();
     }
 
     public void init() {

@@ -21,6 +21,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     }
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
+    public int getRawSlot() { return rawSlot; }
 
     public int getSlot() {
         int s = rawSlot - view.getTopInventory().getSize();
