@@ -138,9 +138,9 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 }
                 
-                Player target2 = plugin.getServer().getPlayer(args[1]);
+                Player invitee = plugin.getServer().getPlayer(args[1]);
                 
-                if (target2 == null) 
+                if (invitee == null) 
                 { 
                     Msg.send(player, "&cPlayer not found."); 
                     return true; 
@@ -156,9 +156,9 @@ public class GroupCommand implements CommandExecutor
                         return; 
                     }
                     
-                    gm.invitePlayer(group, target2.getUniqueId()); 
-                    Msg.send(player, "&aInvited " + target2.getName() + " to " + group.name); 
-                    Msg.send(target2, "&aYou have been invited to join &b" + group.name); 
+                    gm.invitePlayer(group, invitee.getUniqueId()); 
+                    Msg.send(player, "&aInvited " + invitee.getName() + " to " + group.name); 
+                    Msg.send(invitee, "&aYou have been invited to join &b" + group.name); 
                 });
                 break;
                 
@@ -228,10 +228,10 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 } 
                 
-                String targetPlayerName2 = args[1]; 
-                String currentGroup2 = plugin.getPlayerStateManager().get(player).group;
+                String demoteName = args[1]; 
+                String demoteGroupName = plugin.getPlayerStateManager().get(player).group;
                 
-                gm.getGroup(currentGroup2).ifPresent(group -> 
+                gm.getGroup(demoteGroupName).ifPresent(group -> 
                 {
                     if (!gm.hasPermission(group, uuid, GroupPermission.PROMOTE_MEMBERS)) 
                     { 
@@ -239,7 +239,7 @@ public class GroupCommand implements CommandExecutor
                         return; 
                     }
                     
-                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName2); 
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(demoteName); 
                     Role role = group.members.get(offlineTarget.getUniqueId());
                     
                     if (role == null) 
@@ -273,10 +273,10 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 } 
                 
-                String targetPlayerName3 = args[1]; 
-                String currentGroup3 = plugin.getPlayerStateManager().get(player).group;
+                String blacklistName = args[1]; 
+                String blacklistGroupName = plugin.getPlayerStateManager().get(player).group;
                 
-                gm.getGroup(currentGroup3).ifPresent(group -> 
+                gm.getGroup(blacklistGroupName).ifPresent(group -> 
                 {
                     if (!gm.hasPermission(group, uuid, GroupPermission.MANAGE_BLACKLIST)) 
                     { 
@@ -284,7 +284,7 @@ public class GroupCommand implements CommandExecutor
                         return; 
                     }
                     
-                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName3); 
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(blacklistName); 
                     gm.blacklistPlayer(group, offlineTarget.getUniqueId()); 
                     Msg.send(player, "&cBlacklisted " + offlineTarget.getName() + " from " + group.name); 
                 }); 
@@ -297,10 +297,10 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 } 
                 
-                String targetPlayerName4 = args[1]; 
-                String currentGroup4 = plugin.getPlayerStateManager().get(player).group;
+                String newOwnerName = args[1]; 
+                String transferGroupName = plugin.getPlayerStateManager().get(player).group;
                 
-                gm.getGroup(currentGroup4).ifPresent(group -> 
+                gm.getGroup(transferGroupName).ifPresent(group -> 
                 {
                     if (!group.owner.equals(uuid)) 
                     { 
@@ -308,7 +308,7 @@ public class GroupCommand implements CommandExecutor
                         return; 
                     }
                     
-                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(targetPlayerName4); 
+                    OfflinePlayer offlineTarget = Bukkit.getOfflinePlayer(newOwnerName); 
                     gm.transferOwnership(group, offlineTarget.getUniqueId()); 
                     Msg.send(player, "&aTransferred group ownership to " + offlineTarget.getName()); 
                 }); 
@@ -356,20 +356,20 @@ public class GroupCommand implements CommandExecutor
                 } 
                 
                 String targetGroup = args[1]; 
-                Optional<Group> gOpt2 = gm.getGroup(targetGroup);
+                Optional<Group> leaveOpt = gm.getGroup(targetGroup);
                 
-                if (gOpt2.isPresent()) 
+                if (leaveOpt.isPresent()) 
                 { 
-                    Group g2 = gOpt2.get(); 
+                    Group leaveTarget = leaveOpt.get(); 
                     
-                    if (g2.owner.equals(uuid)) 
+                    if (leaveTarget.owner.equals(uuid)) 
                     { 
                         Msg.send(player, "&cYou cannot leave a group you own."); 
                         return true; 
                     } 
                     
-                    gm.removeMember(g2, uuid); 
-                    Msg.send(player, "&aYou left group &b" + g2.name); 
+                    gm.removeMember(leaveTarget, uuid); 
+                    Msg.send(player, "&aYou left group &b" + leaveTarget.name); 
                 } 
                 break;
                 
@@ -380,21 +380,21 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 }
                 
-                String targetGroup2 = args[1]; 
-                Optional<Group> gOpt3 = gm.getGroup(targetGroup2);
+                String deleteGroupName = args[1]; 
+                Optional<Group> deleteOpt = gm.getGroup(deleteGroupName);
                 
-                if (gOpt3.isPresent()) 
+                if (deleteOpt.isPresent()) 
                 { 
-                    Group g3 = gOpt3.get();
+                    Group deleteTarget = deleteOpt.get();
                     
-                    if (!gm.hasPermission(g3, uuid, GroupPermission.DELETE_GROUP)) 
+                    if (!gm.hasPermission(deleteTarget, uuid, GroupPermission.DELETE_GROUP)) 
                     { 
                         Msg.send(player, "&cYou do not have permission to delete this group."); 
                         return true; 
                     }
                     
-                    gm.deleteGroup(g3.name); 
-                    Msg.send(player, "&aGroup &b" + g3.name + " &adeleted."); 
+                    gm.deleteGroup(deleteTarget.name); 
+                    Msg.send(player, "&aGroup &b" + deleteTarget.name + " &adeleted."); 
                 } 
                 break;
                 
@@ -406,30 +406,30 @@ public class GroupCommand implements CommandExecutor
                     return true; 
                 }
                 
-                String targetGroup3 = args[1]; 
-                String targetPlayerName5 = args[2]; 
-                Optional<Group> gOpt4 = gm.getGroup(targetGroup3);
+                String kickGroupName = args[1]; 
+                String kickName = args[2]; 
+                Optional<Group> kickOpt = gm.getGroup(kickGroupName);
                 
-                if (gOpt4.isPresent()) 
+                if (kickOpt.isPresent()) 
                 { 
-                    Group g4 = gOpt4.get();
+                    Group kickGroup = kickOpt.get();
                     
-                    if (!gm.hasPermission(g4, uuid, GroupPermission.KICK_MEMBERS)) 
+                    if (!gm.hasPermission(kickGroup, uuid, GroupPermission.KICK_MEMBERS)) 
                     { 
                         Msg.send(player, "&cYou do not have permission to kick members."); 
                         return true; 
                     }
                     
-                    OfflinePlayer targetPlayer = Bukkit.getOfflinePlayer(targetPlayerName5); 
+                    OfflinePlayer targetPlayer = Bukkit.getOfflinePlayer(kickName); 
                     
                     // The owner, and anyone of the caller's rank or higher, stays.
-                    if (gm.getRole(g4, targetPlayer.getUniqueId()).isAtLeast(gm.getRole(g4, uuid))) 
+                    if (gm.getRole(kickGroup, targetPlayer.getUniqueId()).isAtLeast(gm.getRole(kickGroup, uuid))) 
                     { 
                         Msg.send(player, "&cYou cannot modify a member of equal or higher rank."); 
                         return true; 
                     }
                     
-                    gm.removeMember(g4, targetPlayer.getUniqueId()); 
+                    gm.removeMember(kickGroup, targetPlayer.getUniqueId()); 
                     Msg.send(player, "&aRemoved " + targetPlayer.getName() + " from group."); 
                 } 
                 break;
