@@ -1,17 +1,29 @@
 package com.obnolix.listeners;
 
 import com.obnolix.ObnoLix;
+import com.obnolix.models.BlockKey;
+import com.obnolix.models.Group;
+import com.obnolix.models.GroupPermission;
+import com.obnolix.models.PlayerState;
+import com.obnolix.models.Reinforcement;
 import com.obnolix.util.BlockUtil;
 import com.obnolix.util.Msg;
+
+import java.util.Optional;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.Openable;
+import org.bukkit.block.data.Powerable;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.InventoryHolder;
 
 /**
  * Handles info lookups, reinforcing in REINFORCE mode, and locking of interactive blocks for
@@ -28,7 +40,7 @@ public class BlockInteractListener implements Listener {
     public void onInteract(PlayerInteractEvent event) {
         // Only the main hand is handled, so one click does not run twice or charge twice. A step
         // (PHYSICAL) has no hand and is handled too.
-        if (event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND && event.getAction() != org.bukkit.event.block.Action.PHYSICAL) {
+        if (event.getHand() != EquipmentSlot.HAND && event.getAction() != Action.PHYSICAL) {
             return;
         }
 
@@ -38,13 +50,13 @@ public class BlockInteractListener implements Listener {
             return;
         }
 
-        com.obnolix.models.PlayerState state = plugin.getPlayerStateManager().get(player);
+        PlayerState state = plugin.getPlayerStateManager().get(player);
 
         // Handle Info Mode
-        if (state.mode == com.obnolix.models.PlayerState.Mode.INFO && (event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK || event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK)) {
+        if (state.mode == PlayerState.Mode.INFO && (event.getAction() == Action.LEFT_CLICK_BLOCK || event.getAction() == Action.RIGHT_CLICK_BLOCK)) {
             // Cancelled so the info click neither breaks nor uses the block.
             event.setCancelled(true);
-            com.obnolix.models.Reinforcement r = plugin.getReinforcementManager().get(block);
+            Reinforcement r = plugin.getReinforcementManager().get(block);
             if (r != null) {
                 Msg.send(player, "&aLocked by: &f" + r.groupName);
                 Msg.send(player, "&aMaterial: &f" + r.material);
@@ -56,7 +68,7 @@ public class BlockInteractListener implements Listener {
         }
 
         // Handle Reinforce Mode
-        if (state.mode == com.obnolix.models.PlayerState.Mode.REINFORCE && event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK) {
+        if (state.mode == PlayerState.Mode.REINFORCE && event.getAction() == Action.LEFT_CLICK_BLOCK) {
             // Cancelled so the reinforcing left click does not start breaking the block.
             event.setCancelled(true);
             
@@ -76,25 +88,25 @@ public class BlockInteractListener implements Listener {
             }
 
             // An unknown group name passes this check without a permission test.
-            java.util.Optional<com.obnolix.models.Group> targetGroupOpt = plugin.getGroupManager().getGroup(groupToUse);
+            Optional<Group> targetGroupOpt = plugin.getGroupManager().getGroup(groupToUse);
             if (targetGroupOpt.isPresent()) {
-                com.obnolix.models.Group g = targetGroupOpt.get();
-                if (!plugin.getGroupManager().hasPermission(g, player.getUniqueId(), com.obnolix.models.GroupPermission.REINFORCE)) {
+                Group g = targetGroupOpt.get();
+                if (!plugin.getGroupManager().hasPermission(g, player.getUniqueId(), GroupPermission.REINFORCE)) {
                     Msg.send(player, "&cYou do not have permission to reinforce for group " + g.name);
                     return;
                 }
             }
 
-            com.obnolix.models.Reinforcement existing = plugin.getReinforcementManager().get(block);
+            Reinforcement existing = plugin.getReinforcementManager().get(block);
             Material mat = state.activeMaterial;
 
             // Reinforcing an existing block needs REINFORCE on the current owner group too, so
             // nobody can take over another group's block.
             if (existing != null) {
-                java.util.Optional<com.obnolix.models.Group> ownerGroupOpt = plugin.getGroupManager().getGroup(existing.groupName);
+                Optional<Group> ownerGroupOpt = plugin.getGroupManager().getGroup(existing.groupName);
                 if (ownerGroupOpt.isPresent()) {
-                    com.obnolix.models.Group owner = ownerGroupOpt.get();
-                    if (!plugin.getGroupManager().hasPermission(owner, player.getUniqueId(), com.obnolix.models.GroupPermission.REINFORCE)) {
+                    Group owner = ownerGroupOpt.get();
+                    if (!plugin.getGroupManager().hasPermission(owner, player.getUniqueId(), GroupPermission.REINFORCE)) {
                         Msg.send(player, "&cYou do not have permission to reinforce for group " + owner.name);
                         return;
                     }
@@ -140,8 +152,8 @@ public class BlockInteractListener implements Listener {
                     // so both halves stay in step.
                     Block otherHalf = BlockUtil.getOtherHalf(block);
                     if (otherHalf != null) {
-                        com.obnolix.models.Reinforcement rOther = new com.obnolix.models.Reinforcement(
-                            new com.obnolix.models.BlockKey(otherHalf.getWorld().getUID(), otherHalf.getX(), otherHalf.getY(), otherHalf.getZ()),
+                        Reinforcement rOther = new Reinforcement(
+                            new BlockKey(otherHalf.getWorld().getUID(), otherHalf.getX(), otherHalf.getY(), otherHalf.getZ()),
                             mat,
                             groupToUse
                         );
@@ -183,11 +195,11 @@ public class BlockInteractListener implements Listener {
         }
 
         // Interaction checks (RIGHT_CLICK_BLOCK or PHYSICAL)
-        if (event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK || event.getAction() == org.bukkit.event.block.Action.PHYSICAL) {
+        if (event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.PHYSICAL) {
             // Either half of a two-block structure being reinforced locks the clicked block.
-            com.obnolix.models.Reinforcement r = plugin.getReinforcementManager().get(block);
+            Reinforcement r = plugin.getReinforcementManager().get(block);
             if (r == null) {
-                Block otherHalf = com.obnolix.util.BlockUtil.getOtherHalf(block);
+                Block otherHalf = BlockUtil.getOtherHalf(block);
                 if (otherHalf != null) {
                     r = plugin.getReinforcementManager().get(otherHalf);
                 }
@@ -196,13 +208,13 @@ public class BlockInteractListener implements Listener {
             if (r != null) {
                 // Only containers, openable and powerable blocks are locked; other reinforced
                 // blocks stay usable.
-                boolean isInteractive = block.getState() instanceof org.bukkit.inventory.InventoryHolder ||
-                                        block.getBlockData() instanceof org.bukkit.block.data.Openable ||
-                                        block.getBlockData() instanceof org.bukkit.block.data.Powerable;
+                boolean isInteractive = block.getState() instanceof InventoryHolder ||
+                                        block.getBlockData() instanceof Openable ||
+                                        block.getBlockData() instanceof Powerable;
                                         
                 if (isInteractive) {
                     // Unlike breaking, this bypass needs BYPASS mode rather than creative.
-                    boolean adminBypass = player.hasPermission("obnolix.bypass") && state.mode == com.obnolix.models.PlayerState.Mode.BYPASS;
+                    boolean adminBypass = player.hasPermission("obnolix.bypass") && state.mode == PlayerState.Mode.BYPASS;
                     boolean isMember = plugin.getGroupManager().isMember(r.groupName, player.getUniqueId());
                     
                     if (!isMember && !adminBypass) {

@@ -5,7 +5,9 @@ import com.obnolix.models.Reinforcement;
 import com.obnolix.util.BlockUtil;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.block.DoubleChest;
+import org.bukkit.block.data.Openable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -29,7 +31,7 @@ public class ProtectionListener implements Listener {
         // reinforced. A double chest's inventory is held by the DoubleChest, so its left half is
         // looked at.
         InventoryHolder source = event.getSource().getHolder() instanceof DoubleChest dc ? dc.getLeftSide() : event.getSource().getHolder();
-        if (source instanceof org.bukkit.block.Container container) {
+        if (source instanceof Container container) {
             Block sourceBlock = container.getBlock();
             Reinforcement r = plugin.getReinforcementManager().get(sourceBlock);
             if (r == null) {
@@ -38,7 +40,7 @@ public class ProtectionListener implements Listener {
             }
             if (r != null) {
                 InventoryHolder dest = event.getDestination().getHolder() instanceof DoubleChest dc ? dc.getLeftSide() : event.getDestination().getHolder();
-                if (dest instanceof org.bukkit.block.Container destContainer) {
+                if (dest instanceof Container destContainer) {
                     Block destBlock = destContainer.getBlock();
                     Reinforcement rDest = plugin.getReinforcementManager().get(destBlock);
                     // Items may move only into a container reinforced by the same group, matched
@@ -56,7 +58,7 @@ public class ProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onRedstone(BlockRedstoneEvent event) {
         Block block = event.getBlock();
-        if (block.getBlockData() instanceof org.bukkit.block.data.Openable) {
+        if (block.getBlockData() instanceof Openable) {
             Reinforcement r = plugin.getReinforcementManager().get(block);
             if (r == null) {
                 Block otherHalf = BlockUtil.getOtherHalf(block);

@@ -4,6 +4,7 @@ import com.obnolix.ObnoLix;
 import com.obnolix.models.BlockKey;
 import com.obnolix.models.Reinforcement;
 import com.obnolix.storage.DatabaseManager;
+import com.obnolix.util.Msg;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,14 +12,21 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 public class ReinforcementManager {
     private final ObnoLix plugin;
@@ -35,7 +43,7 @@ public class ReinforcementManager {
 
     private void loadConfigMaterials() {
         validMaterials.clear();
-        org.bukkit.configuration.ConfigurationSection section = plugin.getConfig().getConfigurationSection("reinforcements.materials");
+        ConfigurationSection section = plugin.getConfig().getConfigurationSection("reinforcements.materials");
         if (section == null) return;
 
         List<Map.Entry<String, Object>> entries = new ArrayList<>(section.getValues(false).entrySet());
@@ -111,7 +119,7 @@ public class ReinforcementManager {
     }
 
     public void deleteAllForGroup(String groupName) {
-        java.util.Iterator<Map.Entry<String, Reinforcement>> it = cache.entrySet().iterator();
+        Iterator<Map.Entry<String, Reinforcement>> it = cache.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Reinforcement> entry = it.next();
             // Group names match case-insensitively here, while the SQL delete below compares
@@ -119,7 +127,7 @@ public class ReinforcementManager {
             if (entry.getValue().groupName.equalsIgnoreCase(groupName)) {
                 try {
                     BlockKey key = BlockKey.fromStringKey(entry.getKey());
-                    org.bukkit.Location loc = new org.bukkit.Location(Bukkit.getWorld(key.world), key.x, key.y, key.z);
+                    Location loc = new Location(Bukkit.getWorld(key.world), key.x, key.y, key.z);
                     plugin.getHologramManager().removeHologram(loc);
                 } catch (Exception e) {}
                 // Removal goes through the iterator, which ConcurrentHashMap allows while
@@ -164,7 +172,7 @@ public class ReinforcementManager {
         });
     }
 
-    public boolean damageReinforcement(org.bukkit.block.Block block, Reinforcement r) {
+    public boolean damageReinforcement(Block block, Reinforcement r) {
         // Each hit costs exactly one health point; a block placed with 50 hp takes 50 hits to
         // break.
         r.health--;
@@ -180,7 +188,7 @@ public class ReinforcementManager {
             // the block was created with if the config changed.
             int maxHp = getHealthForMaterial(r.material);
             String format = plugin.getConfig().getString("holograms.format", "&c&l🛡 &f%hp%&7/&c%max% HP");
-            String holoText = com.obnolix.util.Msg.transform(format, 
+            String holoText = Msg.transform(format, 
                 "%hp%", String.valueOf(r.health),
                 "%max%", String.valueOf(maxHp));
             plugin.getHologramManager().showDamageHologram(block.getLocation(), holoText);
@@ -200,15 +208,15 @@ public class ReinforcementManager {
     public String getValidMaterialsList() {
         return validMaterials.keySet().stream()
             .map(Enum::name)
-            .collect(java.util.stream.Collectors.joining(", "));
+            .collect(Collectors.joining(", "));
     }
 
-    public org.bukkit.Material processPayment(org.bukkit.entity.Player player, org.bukkit.Material preferredMat) {
+    public Material processPayment(Player player, Material preferredMat) {
         if (preferredMat != null) {
             if (removeSingleItem(player.getInventory(), preferredMat)) {
                 return preferredMat;
             } else {
-                org.bukkit.inventory.Inventory wallet = plugin.getWalletManager().getWallet(player.getUniqueId());
+                Inventory wallet = plugin.getWalletManager().getWallet(player.getUniqueId());
                 if (removeSingleItem(wallet, preferredMat)) {
                     plugin.getWalletManager().saveWallet(player.getUniqueId(), wallet);
                     return preferredMat;
@@ -218,15 +226,15 @@ public class ReinforcementManager {
         } else {
             // With no preferred material, the player's inventory is searched in validMaterials
             // order, cheapest hp first, before the wallet is touched at all.
-            for (org.bukkit.Material mat : validMaterials.keySet()) {
+            for (Material mat : validMaterials.keySet()) {
                 if (removeSingleItem(player.getInventory(), mat)) {
                     return mat;
                 }
             }
             // The wallet is only saved after an item was actually taken from it; a miss in both
             // inventory and wallet returns null and charges nothing.
-            org.bukkit.inventory.Inventory wallet = plugin.getWalletManager().getWallet(player.getUniqueId());
-            for (org.bukkit.Material mat : validMaterials.keySet()) {
+            Inventory wallet = plugin.getWalletManager().getWallet(player.getUniqueId());
+            for (Material mat : validMaterials.keySet()) {
                 if (removeSingleItem(wallet, mat)) {
                     plugin.getWalletManager().saveWallet(player.getUniqueId(), wallet);
                     return mat;
@@ -236,9 +244,9 @@ public class ReinforcementManager {
         }
     }
 
-    private boolean removeSingleItem(org.bukkit.inventory.Inventory inv, org.bukkit.Material mat) {
+    private boolean removeSingleItem(Inventory inv, Material mat) {
         for (int i = 0; i < inv.getSize(); i++) {
-            org.bukkit.inventory.ItemStack item = inv.getItem(i);
+            ItemStack item = inv.getItem(i);
             if (item != null && item.getType() == mat) {
                 // Takes one item from the first matching slot only; a stack that reaches zero is
                 // cleared from the slot.
@@ -252,26 +260,26 @@ public class ReinforcementManager {
         return false;
     }
 
-    public void reinforce(org.bukkit.block.Block block, org.bukkit.entity.Player player, String groupName, org.bukkit.Material mat) {
-        com.obnolix.models.BlockKey key = new com.obnolix.models.BlockKey(
+    public void reinforce(Block block, Player player, String groupName, Material mat) {
+        BlockKey key = new BlockKey(
             block.getWorld().getUID(), block.getX(), block.getY(), block.getZ()
         );
 
         // An existing reinforcement is never overwritten; the caller is expected to have charged
         // payment before this point.
         if (get(block) != null) {
-            com.obnolix.util.Msg.send(player, plugin.getConfig().getString("messages.already-reinforced", "&cThis block is already reinforced!"));
+            Msg.send(player, plugin.getConfig().getString("messages.already-reinforced", "&cThis block is already reinforced!"));
             return;
         }
 
-        com.obnolix.models.Reinforcement r = new com.obnolix.models.Reinforcement(key, mat, groupName);
+        Reinforcement r = new Reinforcement(key, mat, groupName);
         r.health = getHealthForMaterial(mat);
         addReinforcement(r);
 
         String msg = plugin.getConfig().getString("messages.reinforced", "&aReinforced block with &e%material% &7(&b%hp% HP&7).");
-        msg = com.obnolix.util.Msg.transform(msg, 
+        msg = Msg.transform(msg, 
             "%material%", mat.name(),
             "%hp%", String.valueOf(r.health));
-        com.obnolix.util.Msg.send(player, msg);
+        Msg.send(player, msg);
     }
 }

@@ -34,7 +34,7 @@ public class AcidDataStore extends JsonStoreBase {
     /**
      * Returns the live map, so callers' changes affect what gets saved.
      */
-    public java.util.Map<String, AcidEntry> getAll() {
+    public Map<String, AcidEntry> getAll() {
         return acids;
     }
 
