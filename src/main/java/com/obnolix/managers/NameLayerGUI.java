@@ -137,16 +137,10 @@ public class NameLayerGUI implements Listener {
     }
 
     /**
-     * Numeric order used to compare roles; PUBLIC and any unlisted role rank 0.
+     * Numeric order used to compare roles: the role's weight, so PUBLIC ranks 0.
      */
     private int rankOf(Role role) {
-        return switch (role) {
-            case OWNER -> 4;
-            case ADMIN -> 3;
-            case MOD -> 2;
-            case MEMBER -> 1;
-            default -> 0;
-        };
+        return role.weight;
     }
 
     private ItemStack createGuiItem(Material mat, String name, String... lore) {
