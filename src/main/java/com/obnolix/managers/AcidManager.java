@@ -60,14 +60,12 @@ public class AcidManager {
                 continue;
             }
 
-            boolean foundTarget = false;
             // Only the six touching blocks count; the first reinforced one in this order takes
             // damage.
             for (BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST}) {
                 Block target = acidBlock.getRelative(face);
                 Reinforcement r = reinforcementManager.get(target);
                 if (r != null) {
-                    foundTarget = true;
                     int maxHp = reinforcementManager.getHealthForMaterial(r.material);
                     int decayMinutes = plugin.getConfig().getInt("holograms.acid.decay-times." + r.material.name(), 30);
                     if (decayMinutes < 1) decayMinutes = 1;
