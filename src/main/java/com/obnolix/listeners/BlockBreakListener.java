@@ -51,8 +51,8 @@ public class BlockBreakListener implements Listener {
             Reinforcement rOther = otherHalf != null ? rm.get(otherHalf) : null;
             // Refunds are skipped in creative so no material is created from nothing.
             if (player.getGameMode() != GameMode.CREATIVE) {
-                boolean refundDefault = plugin.getConfig().getBoolean("refund-material", true);
-                if (refundDefault && r.material != null && r.material != Material.AIR) {
+                boolean refund = plugin.getConfig().getBoolean("refund-material", true);
+                if (refund && r.material != null && r.material != Material.AIR) {
                     block.getWorld().dropItemNaturally(block.getLocation(), new ItemStack(r.material));
                     // The other half's material is refunded too.
                     if (rOther != null) {
